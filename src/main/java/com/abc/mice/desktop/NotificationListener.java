@@ -1,0 +1,5 @@
+package com.abc.mice.desktop;
+
+public interface NotificationListener {
+	public void onNotificationReceived(Message m);
+}
