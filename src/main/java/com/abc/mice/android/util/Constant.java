@@ -80,4 +80,18 @@ public class Constant {
 	public static Client clientChat;
 	
 	public static String CARD_VERSION = "v2_";
+
+	/**
+	 * The system property mice.server, when set, replaces the written host (tests and the
+	 * stand-in runs point it at this machine).
+	 */
+	static {
+		String server = System.getProperty("mice.server");
+		if (server != null) {
+			for (int i = 0; i < SERVER_IP.length; i++) {
+				WEB_IP = WEB_IP.replace(SERVER_IP[i], server);
+				SERVER_IP[i] = server;
+			}
+		}
+	}
 }
