@@ -93,8 +93,8 @@ public class PatcherActivity extends MiceActivity {
                 String[] newV = newVersion.split("\\.");
 
                 for (int i = 0; i < 3; i++){
-                        if (Integer.parseInt(newV[i]) > Integer.parseInt(currV[i])){
-                                return true;
+                        if (Integer.parseInt(newV[i]) != Integer.parseInt(currV[i])){
+                                return Integer.parseInt(newV[i]) > Integer.parseInt(currV[i]);
                         }
                 }
                 return false;
