@@ -6,12 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.abc.mice.android.DynamicConstant;
 import com.abc.mice.android.GameData;
+import com.abc.mice.android.activity.RoomActivity;
+import com.abc.mice.android.model.Room;
+import com.abc.mice.android.util.Constant;
+import com.abc.mice.desktop.Client;
+import com.abc.mice.desktop.Hash;
+import com.abc.mice.desktop.Message;
+import com.abc.mice.desktop.MessageFactory;
 import com.abc.mice.android.activity.GameActivity;
 import com.abc.mice.android.activity.LoginActivity;
 import com.abc.mice.android.view.GameView;
@@ -25,10 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.function.IntPredicate;
 
 /**
  * Test base: the app on Robolectric (480x320, the media host setting) against the stand-in server
@@ -78,6 +95,20 @@ public abstract class AppCase {
 		return controller.get();
 	}
 
+	/** The first seed whose first hand scores as wanted. */
+	protected static long seed(IntPredicate index) {
+		long seed = 0;
+		while (!index.test(GameServer.score(GameServer.deal(new Random(seed))).index)) {
+			seed++;
+		}
+		return seed;
+	}
+
+	/** The message of the latest dialog. */
+	protected static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	/** Fills the login screen and taps login. */
 	protected LoginActivity tryLogin(String user, String password, boolean remember) {
 		LoginActivity login = open(LoginActivity.class, null);
@@ -95,19 +126,77 @@ public abstract class AppCase {
 		return open(GameActivity.class, shadowOf(login).getNextStartedActivity());
 	}
 
+	/** CHOOSE TABLE from the game screen's menu icon; RoomActivity shows the group's rows. */
+	protected RoomActivity chooseTable(GameActivity game, int group) {
+		DynamicConstant at = new DynamicConstant(game);
+		tap(game, GameData.getInstance().getUser().state == 1 ? at.rectMenuLobby : at.rectMenu);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		RoomActivity room = open(RoomActivity.class, shadowOf(game).peekNextStartedActivityForResult().intent);
+		Spinner spinner = (Spinner) room.findViewById(R.id.spinner1);
+		ListView rows = (ListView) room.findViewById(R.id.listView1);
+		spinner.setSelection(group);
+		int first = Session.listGroupRoom.get(group).getGroupRoomFrom();
+		Phone.waitFor("the tables", () -> rows.getCount() > 0 && ((Room) rows.getItemAtPosition(0)).getRoomNumber() == first);
+		return room;
+	}
+
+	/** Taps a table's row and hands the result back to the game screen. */
+	protected void enter(GameActivity game, RoomActivity room, int row) {
+		ListView rows = (ListView) room.findViewById(R.id.listView1);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		if (room.isFinishing()) {
+			shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+					shadowOf(room).getResultCode(), null);
+		}
+	}
+
+	/** Logs in and sits at the first table of the first group. */
+	protected GameActivity atTable(String user, String password) {
+		GameActivity game = login(user, password);
+		enter(game, chooseTable(game, 0), 0);
+		return game;
+	}
+
+	/** Another player elsewhere: a plain Client speaking through MessageFactory. */
+	protected static class Player {
+		final Client client = new Client("127.0.0.1;" + Constant.SERVER_PORT, 5);
+		public final String key;
+
+		public Player(String name, String password) throws IOException {
+			client.sendMessage(MessageFactory.createLoginMessage(name, 1000, Hash.sha256(password, 8)));
+			key = client.readMessage().k;
+		}
+
+		/** Sends a command made by MessageFactory and returns its answer. */
+		public Message ask(Message m) throws IOException {
+			client.sendMessage(m);
+			Message answer;
+			while ((answer = client.readMessage()).s != null && answer.s == 999) {
+			}
+			return answer;
+		}
+	}
+
 	protected static GameView gameView(Activity game) {
 		return (GameView) game.findViewById(R.id.gameView1);
 	}
 
-	/** What the game screen draws now. */
+	/** What the game screen draws now: its bitmaps, then its texts (black ones marked). */
 	protected static String drawn(Activity game) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		StringBuilder texts = new StringBuilder();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.append('\n').append(text).append(paint.getColor() == Color.BLACK ? " (black)" : "");
+			}
+		};
 		gameView(game).draw(canvas);
-		StringBuilder drawn = new StringBuilder(shadowOf(canvas).getDescription());
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-			drawn.append('\n').append(shadowOf(canvas).getDrawnTextEvent(i).text);
-		}
-		return drawn.toString();
+		return shadowOf(canvas).getDescription() + texts;
+	}
+
+	/** How many cards the game screen draws now. */
+	protected static int cards(Activity game) {
+		return drawn(game).split("drawable/v\\d_", -1).length - 1;
 	}
 
 	/** A single tap on the game screen, confirmed. */

@@ -247,6 +247,7 @@ public abstract class MiceActivity  extends Activity{
         Session.passWord = password;
 
         ClientThread clientThread = new ClientThread(client);
+        Session.clientThread = clientThread;
         clientThread.startThread();
     }
     
