@@ -160,9 +160,11 @@ public abstract class AppCase {
 	/** Another player elsewhere: a plain Client speaking through MessageFactory. */
 	protected static class Player {
 		final Client client = new Client("127.0.0.1;" + Constant.SERVER_PORT, 5);
+		final String name;
 		public final String key;
 
 		public Player(String name, String password) throws IOException {
+			this.name = name;
 			client.sendMessage(MessageFactory.createLoginMessage(name, 1000, Hash.sha256(password, 8)));
 			key = client.readMessage().k;
 		}
@@ -174,6 +176,15 @@ public abstract class AppCase {
 			while ((answer = client.readMessage()).s != null && answer.s == 999) {
 			}
 			return answer;
+		}
+
+		/** Sits at a table, coins in and plays a hand to its end, folding after the deal. */
+		public void playHand(int table) throws IOException {
+			ask(MessageFactory.createEnterRoomCommand(name, key, 1, table));
+			ask(MessageFactory.createDepositToRoomMessage(name, key, 2));
+			ask(MessageFactory.createNewGameMessage(name, key, 3, "A"));
+			ask(MessageFactory.createSkipGameMessage(name, key, 4));
+			ask(MessageFactory.createFinishGameMessage(name, key, 5));
 		}
 	}
 

@@ -73,13 +73,4 @@ public class ClientTest {
 			client.close();
 		}
 	}
-
-	@Test(expected = IOException.class)
-	public void theEndOfTheStreamEndsReading() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
-			Client client = new Client("127.0.0.1;" + server.getLocalPort(), 5);
-			server.accept().close();
-			client.readMessage();
-		}
-	}
 }

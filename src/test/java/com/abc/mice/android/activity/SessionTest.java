@@ -9,7 +9,6 @@ import com.abc.mice.Phone;
 import com.abc.mice.android.DynamicConstant;
 import com.abc.mice.android.GameData;
 import com.abc.mice.android.util.Constant;
-import com.abc.mice.desktop.MessageFactory;
 import com.abc.mice.desktop.Session;
 import com.abc.mice.stubs.GameServer;
 import com.abc.mice.stubs.GameServer.Account;
@@ -25,11 +24,7 @@ public class SessionTest extends AppCase {
 				new Account("bob", "m1ce-pass", 1000, true)));
 		GameActivity game = login("alice", "m1ce-pass");
 		Player bob = new Player("bob", "m1ce-pass");
-		bob.ask(MessageFactory.createEnterRoomCommand("bob", bob.key, 1, 12));
-		bob.ask(MessageFactory.createDepositToRoomMessage("bob", bob.key, 2));
-		bob.ask(MessageFactory.createNewGameMessage("bob", bob.key, 3, "A"));
-		bob.ask(MessageFactory.createSkipGameMessage("bob", bob.key, 4));
-		bob.ask(MessageFactory.createFinishGameMessage("bob", bob.key, 5));
+		bob.playHand(12);
 
 		Phone.waitFor("the notice", () -> drawn(game).contains("\nbob wins 4 OF A KIND at table 12!"));
 		assertNotNull(game.mWinning);
