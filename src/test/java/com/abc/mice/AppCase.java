@@ -21,6 +21,7 @@ import com.abc.mice.android.activity.RoomActivity;
 import com.abc.mice.android.model.Room;
 import com.abc.mice.android.util.Constant;
 import com.abc.mice.desktop.Client;
+import com.abc.mice.desktop.ClientThread;
 import com.abc.mice.desktop.Hash;
 import com.abc.mice.desktop.Message;
 import com.abc.mice.desktop.MessageFactory;
@@ -67,8 +68,9 @@ public abstract class AppCase {
 	}
 
 	@After
-	public void close() {
+	public void close() throws InterruptedException {
 		GameData.getInstance().setUser(null);
+		ClientThread reader = Session.clientThread;
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			Activity activity = (Activity) opened.get(i).get();
 			if (!activity.isDestroyed()) {
@@ -79,6 +81,9 @@ public abstract class AppCase {
 			server.stop();
 		}
 		Session.clear();
+		if (reader != null) {
+			reader.join(5000); // its last act clears the session: not the next test's
+		}
 		Phone.idle(400); // the activities' threads see that they are stopped
 	}
 

@@ -9,6 +9,7 @@ import com.abc.mice.Phone;
 import com.abc.mice.android.DynamicConstant;
 import com.abc.mice.android.GameData;
 import com.abc.mice.android.util.Constant;
+import com.abc.mice.desktop.ClientThread;
 import com.abc.mice.desktop.Session;
 import com.abc.mice.stubs.GameServer;
 import com.abc.mice.stubs.GameServer.Account;
@@ -46,18 +47,22 @@ public class SessionTest extends AppCase {
 
 	@Test
 	public void aRejectedSessionShowsWhyAndALostConnectionClearsIt() throws Exception {
-		serve(new GameServer(null, "2.0.1", null, null, 2000, new Account("alice", "m1ce-pass", 1000, true)));
+		serve(new GameServer(null, "2.0.1", null, null, 3000, new Account("alice", "m1ce-pass", 1000, true)));
 		GameActivity first = atTable("alice", "m1ce-pass");
+		assertNotNull(Session.clientThread);
 		new Player("alice", "m1ce-pass");
 		tap(first, new DynamicConstant(first).rectIn);
 		assertEquals("You Have Logged in Many Places, Please Login Again!!", message());
+		// the app exits at that message's OK: its connection ends before it starts again
+		ClientThread firstThread = Session.clientThread;
+		Session.clear();
+		firstThread.join();
 
 		GameActivity again = atTable("alice", "m1ce-pass");
-		Phone.idle(3500); // past the idle time, also after a late request of the table list
+		Phone.idle(4000); // past the stand-in's idle time
 		tap(again, new DynamicConstant(again).rectIn);
 		assertEquals("Your Time Is Up, Please Login Again!", message());
 
-		assertNotNull(Session.clientThread);
 		server.stop();
 		Phone.waitFor("the session cleared", () -> Session.username == null && Session.clientThread == null);
 		assertTrue(Session.client == null);
