@@ -57,6 +57,7 @@ import java.util.function.IntPredicate;
 public abstract class AppCase {
 	protected GameServer server;
 	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private Intent roomRequest;
 
 	@Before
 	public void host() {
@@ -126,9 +127,7 @@ public abstract class AppCase {
 
 	/** Logs in through LoginActivity and opens the GameActivity that it starts. */
 	protected GameActivity login(String user, String password) {
-		LoginActivity login = tryLogin(user, password, true);
-		Phone.waitFor("the game screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return open(GameActivity.class, shadowOf(login).getNextStartedActivity());
+		return open(GameActivity.class, started(tryLogin(user, password, true), GameActivity.class));
 	}
 
 	/** CHOOSE TABLE from the game screen's menu icon; RoomActivity shows the group's rows. */
@@ -136,7 +135,8 @@ public abstract class AppCase {
 		DynamicConstant at = new DynamicConstant(game);
 		tap(game, GameData.getInstance().getUser().state == 1 ? at.rectMenuLobby : at.rectMenu);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		RoomActivity room = open(RoomActivity.class, shadowOf(game).peekNextStartedActivityForResult().intent);
+		roomRequest = started(game, RoomActivity.class);
+		RoomActivity room = open(RoomActivity.class, roomRequest);
 		Spinner spinner = (Spinner) room.findViewById(R.id.spinner1);
 		ListView rows = (ListView) room.findViewById(R.id.listView1);
 		spinner.setSelection(group);
@@ -150,9 +150,24 @@ public abstract class AppCase {
 		ListView rows = (ListView) room.findViewById(R.id.listView1);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		if (room.isFinishing()) {
-			shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
-					shadowOf(room).getResultCode(), null);
+			shadowOf(game).receiveResult(roomRequest, shadowOf(room).getResultCode(), null);
 		}
+	}
+
+	/**
+	 * Waits for the intent that starts the screen; Robolectric keeps one queue of started
+	 * activities for the whole test, so others before it are passed over.
+	 */
+	protected static Intent started(Activity from, Class<? extends Activity> screen) {
+		Phone.waitFor(screen.getSimpleName(), () -> {
+			for (Intent next; (next = shadowOf(from).peekNextStartedActivity()) != null; shadowOf(from).getNextStartedActivity()) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Logs in and sits at the first table of the first group. */

@@ -63,7 +63,7 @@ public class LoginTest extends AppCase {
 				.getSharedPreferences("AsiaTangkas", Context.MODE_PRIVATE);
 		stored.edit().putString("username", "alice").putString("password", "secret").commit();
 		LoginActivity login = tryLogin("alice", "secret", false);
-		Phone.waitFor("the game screen", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		started(login, GameActivity.class);
 		assertEquals("", stored.getString("username", null));
 		assertEquals("", stored.getString("password", null));
 	}

@@ -51,10 +51,9 @@ public class MenuTest extends AppCase {
 		shadowOf(game).clickMenuItem(R.id.action_ganti_password);
 		assertEquals("CHANGE PASSWORD", title());
 		shadowOf(game).clickMenuItem(R.id.action_pilih_meja);
-		assertEquals(RoomActivity.class.getName(),
-				shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(game, RoomActivity.class);
 		shadowOf(game).clickMenuItem(R.id.action_settings);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		started(game, SettingsActivity.class);
 		shadowOf(game).clickMenuItem(R.id.action_help);
 		assertEquals("HELP BUTTON", title());
 		for (int i = 0; i < 7; i++) {
@@ -105,7 +104,7 @@ public class MenuTest extends AppCase {
 		GameActivity game = atTable("alice", "m1ce-pass");
 		Phone.waitFor("the opening loop", () -> game.mOpening != null && game.mOpening.isPlaying());
 		shadowOf(game).clickMenuItem(R.id.action_settings);
-		SettingsActivity settings = open(SettingsActivity.class, shadowOf(game).getNextStartedActivity());
+		SettingsActivity settings = open(SettingsActivity.class, started(game, SettingsActivity.class));
 		((ListPreference) settings.findPreference("gameSound")).setValue("Off");
 		Phone.waitFor("the opening loop stopped", () -> game.mOpening == null);
 
