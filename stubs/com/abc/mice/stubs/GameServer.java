@@ -60,7 +60,7 @@ public class GameServer {
 		String passwordHash;
 		long balance;
 		final boolean active;
-		Sessions session;
+		PlayerSession session;
 		Integer table;
 		long roomBalance;
 		int state = 1;
@@ -88,20 +88,20 @@ public class GameServer {
 		}
 	}
 
-	static class Sessions {
+	static class PlayerSession {
 		final Account account;
 		final Connection connection;
 		long last = System.currentTimeMillis();
 		boolean replaced;
 
-		Sessions(Account account, Connection connection) {
+		PlayerSession(Account account, Connection connection) {
 			this.account = account;
 			this.connection = connection;
 		}
 	}
 
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
-	private final Map<String, Sessions> sessions = new HashMap<>();
+	private final Map<String, PlayerSession> sessions = new HashMap<>();
 	private final Map<Integer, String> history = new HashMap<>();
 	private final Map<String, Integer> counts = new HashMap<>();
 	private final List<Connection> connections = new ArrayList<>();
@@ -175,10 +175,6 @@ public class GameServer {
 		return counts.getOrDefault(user + " " + command, 0);
 	}
 
-	public synchronized long balance(String user) {
-		return accounts.get(user).balance;
-	}
-
 	public static List<Card> deal(Random random) {
 		List<Card> deck = new ArrayList<>(CardFactory.listCard);
 		Collections.shuffle(deck, random);
@@ -242,7 +238,7 @@ public class GameServer {
 			login(connection, m, a);
 			return a;
 		}
-		Sessions session = sessions.get(m.k);
+		PlayerSession session = sessions.get(m.k);
 		long now = System.currentTimeMillis();
 		if (session == null) {
 			a.s = StatusCode.SESSION_INVALID;
@@ -392,7 +388,7 @@ public class GameServer {
 				u.session.replaced = true;
 			}
 			leaveTable(u);
-			u.session = connection.session = new Sessions(u, connection);
+			u.session = connection.session = new PlayerSession(u, connection);
 			a.k = UUID.randomUUID().toString();
 			sessions.put(a.k, u.session);
 			a.p9 = "" + StatusCode.SUCCESS;
@@ -478,7 +474,7 @@ public class GameServer {
 
 	private synchronized void closed(Connection connection) {
 		connections.remove(connection);
-		Sessions session = connection.session;
+		PlayerSession session = connection.session;
 		if (session != null && session.account.session == session) {
 			leaveTable(session.account);
 			session.account.session = null;
@@ -493,7 +489,7 @@ public class GameServer {
 		}
 		boolean known;
 		synchronized (this) {
-			Sessions session = sessions.get(query.get("k"));
+			PlayerSession session = sessions.get(query.get("k"));
 			known = session != null && session.account.name.equals(query.get("u"));
 			counts.merge(query.get("u") + " auth", known ? 1 : 0, Integer::sum);
 		}
@@ -517,7 +513,7 @@ public class GameServer {
 		final BufferedReader in;
 		final Writer out;
 		MessageSecurity security = new MessageSecurity(Session.messageSecurity.getPassword());
-		Sessions session;
+		PlayerSession session;
 		String nextKey;
 
 		Connection(Socket socket) throws IOException {
