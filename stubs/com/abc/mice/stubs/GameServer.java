@@ -255,13 +255,12 @@ public class GameServer {
 		a.p9 = "1";
 		switch (m.c) {
 		case "19":
-			long t = now;
-			a.p3 = "" + t;
-			a.p4 = "" + new Random(t).nextLong();
+			a.p3 = "" + now;
+			a.p4 = "" + new Random(now).nextLong();
 			connection.nextKey = m.p2 + "" + a.p4;
 			break;
 		case "12":
-			int groups = 2;
+			int groups = GROUP_COLOURS.length;
 			a.ap1 = new String[groups];
 			a.ap2 = new String[groups];
 			a.ap3 = new String[groups];
