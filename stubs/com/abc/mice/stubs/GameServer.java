@@ -41,7 +41,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GameServer {
 	/** Pay per unit bet, by the client's hand ranking index (10 = no win). */
@@ -100,6 +102,8 @@ public class GameServer {
 		}
 	}
 
+	/** Commands that get no answer, as from a server that has stopped answering. */
+	public final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, PlayerSession> sessions = new HashMap<>();
 	private final Map<Integer, String> history = new HashMap<>();
@@ -551,7 +555,7 @@ public class GameServer {
 					} else if (frame.length() > 0) {
 						Message m = security.decode(frame.toString());
 						frame.setLength(0);
-						if (m != null) {
+						if (m != null && !unanswered.contains(m.c)) {
 							send(handle(this, m));
 						}
 					}

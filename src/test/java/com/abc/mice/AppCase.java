@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -145,12 +146,16 @@ public abstract class AppCase {
 		return room;
 	}
 
-	/** Taps a table's row and hands the result back to the game screen. */
+	/** Taps a table's row and, once entered, hands the result back and waits for the table. */
 	protected void enter(GameActivity game, RoomActivity room, int row) {
 		ListView rows = (ListView) room.findViewById(R.id.listView1);
+		String table = "" + ((Room) rows.getItemAtPosition(row)).getRoomNumber();
+		ShadowToast.reset();
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		Phone.waitFor("the table's answer", () -> room.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		if (room.isFinishing()) {
 			shadowOf(game).receiveResult(roomRequest, shadowOf(room).getResultCode(), null);
+			Phone.waitFor("table " + table, () -> table.equals(GameData.getInstance().getUser().roomNumber));
 		}
 	}
 

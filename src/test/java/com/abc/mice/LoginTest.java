@@ -1,7 +1,9 @@
 package com.abc.mice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import com.abc.mice.stubs.GameServer;
 import com.abc.mice.stubs.GameServer.Account;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: logging in. */
@@ -47,13 +50,22 @@ public class LoginTest extends AppCase {
 		GameActivity game = login("Alice", "secret");
 		SharedPreferences stored = game.getSharedPreferences("AsiaTangkas", Context.MODE_PRIVATE);
 		assertEquals("alice", stored.getString("username", null));
-		assertEquals("secret", stored.getString("password", null));
+		assertNull(stored.getString("password", null));
 		assertEquals(1, server.count("alice", "19"));
 		Phone.waitFor("the web auth call", () -> server.count("alice", "auth") == 1);
 		assertEquals(2, Session.listGroupRoom.size());
 		assertEquals("1000", GameData.getInstance().getUser().userBalance);
 		String lobby = drawn(game);
 		assertTrue(lobby, lobby.contains("ALICE") && lobby.contains("1000"));
+	}
+
+	@Test
+	public void anUnansweredChallengeIsToldInADialog() throws Exception {
+		serve(new GameServer(null, "2.0.1", null, null, 0, new Account("alice", "secret", 1000, true)));
+		server.unanswered.add("19");
+		tryLogin("alice", "secret", true);
+		Phone.waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Server Is Not Responding.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test

@@ -26,8 +26,7 @@ public class ProtocolTest {
 		assertNull(cards.get(2));
 		assertTrue(cards.get(3).isJoker() && cards.get(4).isJoker());
 		assertEquals("AC", cards.get(5).name());
-		cards.remove(2);
-		assertEquals("Aa01z", CardFactory.stringFromListCard(cards));
+		assertEquals("Aa?01z", CardFactory.stringFromListCard(cards));
 		assertEquals(54, CardFactory.listCard.size());
 	}
 

@@ -76,7 +76,7 @@ public class CardFactory {
 	public static String stringFromListCard(List<Card> listCard) {
 		StringBuffer ret = new StringBuffer();
 		for (Card c : listCard) {
-			ret.append(alphaFromCard(c));
+			ret.append(c == null ? '?' : alphaFromCard(c));
 		}
 		return ret.toString();
 	}

@@ -43,13 +43,28 @@ public class Client {
 		return socket != null && socket.isConnected() && !socket.isClosed();
 	}
 
-	public synchronized void sendMessage(Message message) {
+	/**
+	 * The write runs on a thread of its own, which the caller waits for: a screen's taps send from
+	 * the UI thread, where Android refuses network access.
+	 */
+	public synchronized void sendMessage(final Message message) {
+		Thread write = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					writer.write(messageSecurity.encode(message));
+					writer.write("\n");
+					writer.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		write.start();
 		try {
-			writer.write(messageSecurity.encode(message));
-			writer.write("\n");
-			writer.flush();
-		} catch (Exception e) {
-			e.printStackTrace();
+			write.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -14,7 +14,7 @@ public class MessageSecurity {
 		byte b[] = password.getBytes();
 		for (int i = 0, j = b.length - 1; i < a.length; i++) {
 			a[i] = (byte) (a[i] ^ b[j]);
-			j = (i * i + j) % b.length;
+			j = (int) (((long) i * i + j) % b.length);
 		}
 		return a;
 	}

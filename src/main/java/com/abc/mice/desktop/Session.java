@@ -71,11 +71,11 @@ public class Session {
 				username, sessionKey, roomNumber);
 	}
 
-	public static void putResponseData(int requestCode, Message message) {
+	public synchronized static void putResponseData(int requestCode, Message message) {
 		responseData.put(requestCode, message);
 	}
 
-	public static Message getResponseData(int requestCode) {
+	public synchronized static Message getResponseData(int requestCode) {
 		Message ret = responseData.get(requestCode);
 		responseData.remove(requestCode);
 		return ret;

@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -54,8 +53,8 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 
 	Thread thread = null;
 	Thread notificationThread = null;
-	boolean running = false;
-	boolean running2 = false;
+	volatile boolean running = false;
+	volatile boolean running2 = false;
 	Random random = new Random();
 	MediaPlayer mOpening, mWinning;
 	
@@ -179,7 +178,13 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_PILIH_MEJA) {
 			if (resultCode == Activity.RESULT_OK) {
-				refreshGameInfo(gameData.getUser());
+				// off the UI thread, as the game loop's own requests are
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						refreshGameInfo(gameData.getUser());
+					}
+				}).start();
 			}
 		}
 	}
@@ -221,7 +226,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 		builder.setTitle("CHANGE PASSWORD");
 
 		LayoutInflater inflater = getLayoutInflater();
-		View dialoglayout = inflater.inflate(R.layout.activity_password, (ViewGroup) getCurrentFocus());
+		View dialoglayout = inflater.inflate(R.layout.activity_password, null);
 
 		final EditText editText1 = (EditText) dialoglayout.findViewById(R.id.editText1);
 		final EditText editText2 = (EditText) dialoglayout.findViewById(R.id.editText2);
@@ -262,7 +267,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 		builder.setTitle("HELP BUTTON");
 
 		LayoutInflater inflater = getLayoutInflater();
-		View dialoglayout = inflater.inflate(R.layout.activity_help, (ViewGroup) getCurrentFocus());
+		View dialoglayout = inflater.inflate(R.layout.activity_help, null);
 		builder.setView(dialoglayout);
 
 		AlertDialog alert = builder.create();

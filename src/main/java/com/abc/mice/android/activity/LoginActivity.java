@@ -72,7 +72,7 @@ public class LoginActivity extends MiceActivity implements View.OnClickListener 
 				
 				if (checkRememberMe.isChecked()) {
 					editor.putString("username", username);
-					editor.putString("password", password);
+					editor.remove("password");
 				} else {
 					editor.putString("username", "");
 					editor.putString("password", "");
@@ -111,7 +111,9 @@ public class LoginActivity extends MiceActivity implements View.OnClickListener 
 			if (result != null) {
 				String isSuccess = result.p9;
 				if (isSuccess.equals("1")) {
-					// error on login
+					// error after login
+					Toast.makeText(context, "Could Not Connect To Server.", Toast.LENGTH_SHORT).show();
+					client.close();
 				} else if (isSuccess.equals("11")) {
 					// successful login
 					finish();
@@ -139,6 +141,7 @@ public class LoginActivity extends MiceActivity implements View.OnClickListener 
 			} else {
 				// error on connect
 				Toast.makeText(context, "Could Not Connect To Server.", Toast.LENGTH_SHORT).show();
+				if (client != null) client.close();
 			}
 		}
 

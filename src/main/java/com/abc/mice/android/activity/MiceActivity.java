@@ -45,11 +45,10 @@ public abstract class MiceActivity  extends Activity{
     }
     
     protected void showMessage(final String message, final boolean isExit){
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        
         runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				final AlertDialog alertDialog = new AlertDialog.Builder(MiceActivity.this).create();
 				alertDialog.setTitle("AsiaTangkas");
 		        alertDialog.setMessage(message);
 		        alertDialog.setIcon(R.drawable.tangkas_icon);

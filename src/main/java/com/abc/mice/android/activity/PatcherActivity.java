@@ -139,7 +139,7 @@ public class PatcherActivity extends MiceActivity {
 	                    
 	                    HttpURLConnection c = (HttpURLConnection)(new URL(msgNewVersion.p9).openConnection());
 	                    c.setRequestMethod("GET");
-	                    c.setDoOutput(true);
+	                    c.setDoInput(true);
 	                    c.connect();
 	                    
 	                    String PATH = Environment.getExternalStorageDirectory() + "/download/";           
@@ -158,7 +158,7 @@ public class PatcherActivity extends MiceActivity {
 	                    byte[] buffer = new byte[1024];
 	                    while ((len1 = is.read(buffer)) != -1) {
 	                    	cur += len1;
-	                        publishProgress("Downloading " + filename + " [" + (int)(cur * 100 / len2) + " %]");
+	                        publishProgress("Downloading " + filename + (len2 > 0 ? " [" + (int)(cur * 100 / len2) + " %]" : ""));
 	                        fos.write(buffer, 0, len1);
 	                    }
 	                    fos.close();
@@ -175,6 +175,8 @@ public class PatcherActivity extends MiceActivity {
 	                }
             	}
             }catch(Exception e){
+                e.printStackTrace();
+                if (client != null) client.close();
             }
             return ret;
         }

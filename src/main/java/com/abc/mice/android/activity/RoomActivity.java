@@ -41,25 +41,34 @@ public class RoomActivity extends Activity implements OnItemSelectedListener, On
     
     private void enterRoom(int position) {
         Room room = adapter.getItem(position);
-        int roomNumber = room.getRoomNumber();
+        final int roomNumber = room.getRoomNumber();
 
-        int requestCode = Session.next();
-        Message msg = MessageFactory.createEnterRoomCommand(
-                Session.username, Session.sessionKey, requestCode, roomNumber);
-        Message enterRetMsg = Session.send(msg);
-        
-        if(enterRetMsg != null){
-            if (enterRetMsg.p9.equals("1")){
-                setResult(RESULT_OK);
-                finish();
-            } else if(enterRetMsg.p9.equals("2"))
-            { 
-                Toast.makeText(this, "Table Is Filled, Please Choose Other Table.", Toast.LENGTH_SHORT).show();
-            } else if(enterRetMsg.p9.equals("3"))
-            {
-                Toast.makeText(this, "Please Finish Your Game!", Toast.LENGTH_SHORT).show();
+        // the round trip runs off the UI thread; its answer is handled back on it
+        new AsyncTask<Void, Void, Message>() {
+            @Override
+            protected Message doInBackground(Void... params) {
+                int requestCode = Session.next();
+                Message msg = MessageFactory.createEnterRoomCommand(
+                        Session.username, Session.sessionKey, requestCode, roomNumber);
+                return Session.send(msg);
             }
-        }
+
+            @Override
+            protected void onPostExecute(Message enterRetMsg) {
+                if(enterRetMsg != null){
+                    if (enterRetMsg.p9.equals("1")){
+                        setResult(RESULT_OK);
+                        finish();
+                    } else if(enterRetMsg.p9.equals("2"))
+                    { 
+                        Toast.makeText(RoomActivity.this, "Table Is Filled, Please Choose Other Table.", Toast.LENGTH_SHORT).show();
+                    } else if(enterRetMsg.p9.equals("3"))
+                    {
+                        Toast.makeText(RoomActivity.this, "Please Finish Your Game!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }.execute();
     }
     
     @Override
@@ -175,7 +184,7 @@ public class RoomActivity extends Activity implements OnItemSelectedListener, On
         @Override
         protected List<Room> doInBackground(GroupRoom... groups) {
             long start = System.currentTimeMillis();
-            List<Room> ret = new ArrayList<Room>();
+            List<Room> ret = null;
             try{
                 GroupRoom groupRoom = groups[0];
                 int requestCode = Session.next();
@@ -184,6 +193,7 @@ public class RoomActivity extends Activity implements OnItemSelectedListener, On
                 Session.client.sendMessage(msg);
                 msg = Session.waitResponseData(requestCode, 5);
                 if (msg != null) {
+                ret = new ArrayList<Room>();
                 color2 = groupRoom.getColor2();
                     int size = msg.ap1.length;
                     for (int i=0; i < size; i++){

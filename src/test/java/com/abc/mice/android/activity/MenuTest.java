@@ -48,6 +48,7 @@ public class MenuTest extends AppCase {
 		assertEquals(Arrays.asList("CHANGE PASSWORD", "CHOOSE TABLE", "GAME SETTING", "HELP BUTTON", "ABOUT LUCKYTABLE"),
 				Arrays.asList(shadowOf(latest()).getItems()).stream().map(String::valueOf).toList());
 
+		shadowOf(game).setCurrentFocus(gameView(game)); // a view has the focus when the dialogs open
 		shadowOf(game).clickMenuItem(R.id.action_ganti_password);
 		assertEquals("CHANGE PASSWORD", title());
 		shadowOf(game).clickMenuItem(R.id.action_pilih_meja);
