@@ -115,6 +115,7 @@ public class GameServer {
 	private final long idleMillis;
 	private ServerSocket serverSocket;
 	private HttpServer web;
+	private Thread accept;
 
 	/**
 	 * maintenance: text that refuses every login, or null; version: the version offered; file: the
@@ -141,7 +142,7 @@ public class GameServer {
 		web.createContext("/auth/player", this::auth);
 		web.createContext("/update/", this::update);
 		web.start();
-		Thread accept = new Thread(() -> {
+		accept = new Thread(() -> {
 			try {
 				while (true) {
 					Connection connection = new Connection(serverSocket.accept());
@@ -164,7 +165,8 @@ public class GameServer {
 	public void stop() {
 		try {
 			serverSocket.close();
-		} catch (IOException e) {
+			accept.join(); // the port is free once its accept has returned
+		} catch (IOException | InterruptedException e) {
 		}
 		web.stop(0);
 		synchronized (this) {
