@@ -2,27 +2,26 @@ package com.abc.mice.desktop;
 
 public class MessageFactory {
 
-	public static Message createCheckVersionMessage(String version,
-			String applicationName, String username, String phoneBrand,
-			String phoneClass) {
+	public static Message createCheckVersionMessage(String platform,
+			String deviceId, String deviceName, String version,
+			String osVersion) {
 
 		Message ret = new Message();
 		ret.c = "10";
-		ret.u = version;
-		ret.r = new Integer(0);
-		ret.p1 = version;
-		ret.p2 = applicationName;
-		ret.p3 = username;
-		ret.p4 = phoneBrand;
-		ret.p5 = phoneClass;
+		ret.u = platform;
+		ret.r = 0;
+		ret.p1 = platform;
+		ret.p2 = deviceId;
+		ret.p3 = deviceName;
+		ret.p4 = version;
+		ret.p5 = osVersion;
 		return ret;
 	}
 
 	public static Message createBotRollingMessage(String username, String sessionKey,
 			int requestCode) {
 		
-		Message ret = createMessage("88", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("88", username, sessionKey, requestCode);
 	}
 	
 	public static Message createCountMessage(int requestCode) {
@@ -35,12 +34,12 @@ public class MessageFactory {
 		return ret;
 	}
 	
-	public static Message createChallengeMessage(String playerOne, String botId, int requestCode,
-			Long bet, Long buyin) {
+	public static Message createChallengeMessage(String username, String sessionKey, int requestCode,
+			Long time, Long nonce) {
 		
-		Message ret = createMessage("19", playerOne, botId, requestCode);
-		ret.p1 = bet.toString();
-		ret.p2 = buyin.toString();
+		Message ret = createMessage("19", username, sessionKey, requestCode);
+		ret.p1 = time.toString();
+		ret.p2 = nonce.toString();
 
 		return ret;
 	}
@@ -66,8 +65,7 @@ public class MessageFactory {
 	public static Message createListUserHistoryMessage(String username, String sessionKey,
 			int requestCode) {
 		
-		Message ret = createMessage("36", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("36", username, sessionKey, requestCode);
 	}
 	
 	public static Message createGetUserInfoMessage(String user, String sessionKey,
@@ -78,10 +76,10 @@ public class MessageFactory {
 	}
 
 	public static Message createListRoomHistoryMessage(String user,
-			String sessionKey, int rr, int startRoznum) {
+			String sessionKey, int requestCode, int startRoomNumber) {
 		
-		Message ret = createMessage("33", user, sessionKey, rr);
-		ret.p1 = "" + startRoznum;		
+		Message ret = createMessage("33", user, sessionKey, requestCode);
+		ret.p1 = "" + startRoomNumber;		
 		return ret;
 	}
 
@@ -95,8 +93,7 @@ public class MessageFactory {
 
 	public static Message createGetAnnouncement(String username,
 			String sessionKey, int requestCode) {
-		Message ret = createMessage("17", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("17", username, sessionKey, requestCode);
 	}
 
 	public static Message createTransferBalanceMessage(String username,
@@ -128,8 +125,7 @@ public class MessageFactory {
 
 	public static Message createEnterDoubleMessage(String username,
 			String sessionKey, int requestCode) {
-		Message ret = createMessage("26", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("26", username, sessionKey, requestCode);
 	}
 
 	public static Message createFinishGameMessage(String username,
@@ -142,14 +138,12 @@ public class MessageFactory {
 	
 	public static Message createSkipGameMessage(String username,
 			String sessionKey, int requestCode) {
-		Message ret = createMessage("25", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("25", username, sessionKey, requestCode);
 	}
 	
 	public static Message createContinueGameMessage(String username,
 			String sessionKey, int requestCode) {
-		Message ret = createMessage("23", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("23", username, sessionKey, requestCode);
 	}
 	
 	
@@ -157,15 +151,13 @@ public class MessageFactory {
 	public static Message createDepositToRoomMessage(String username,
 			String sessionKey, int requestCode) {
 		
-		Message ret = createMessage("44", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("44", username, sessionKey, requestCode);
 	}
 	
 	public static Message createWithdrawFromRoomMessage(String username,
 			String sessionKey, int requestCode) {
 		
-		Message ret = createMessage("45", username, sessionKey, requestCode);
-		return ret;
+		return createMessage("45", username, sessionKey, requestCode);
 	}
 	
 	
@@ -199,34 +191,32 @@ public class MessageFactory {
 	
 	
 	public static Message createGetGameInfoMessage(String user,
-			String sessionKey, int rr) {
+			String sessionKey, int requestCode) {
 		
-		Message ret = createMessage("21", user, sessionKey, rr);
-		return ret;
+		return createMessage("21", user, sessionKey, requestCode);
 	}
 
 	public static Message createBetDoubleMessage(String user,
-			String sessionKey, int rr, String p1) {
+			String sessionKey, int requestCode, String p1) {
 		
-		Message ret = createMessage("27", user, sessionKey, rr);
+		Message ret = createMessage("27", user, sessionKey, requestCode);
 		ret.p1 = p1;
 		return ret;
 	}
 
 	public static Message createInitRoomMessage(String user,
-			String sessionKey, int rr) {
+			String sessionKey, int requestCode) {
 		
-		Message ret = createMessage("12", user, sessionKey, rr);
-		return ret;
+		return createMessage("12", user, sessionKey, requestCode);
 	}
 
 	
 	
 	public static Message createRegisterFriendMessage(String user,
-			String sessionKey, int rr, String p1, String p2, String p3,
+			String sessionKey, int requestCode, String p1, String p2, String p3,
 			String p4) {
 		
-		Message ret = createMessage("34", user, sessionKey, rr);
+		Message ret = createMessage("34", user, sessionKey, requestCode);
 		ret.p1 = p1;
 		ret.p2 = p2;
 		ret.p3 = p3;
@@ -234,28 +224,28 @@ public class MessageFactory {
 		return ret;
 	}
 
-	public static Message createLoginMessage(String user, int rr, String pass) {
+	public static Message createLoginMessage(String user, int requestCode, String pass) {
 		Message ret = new Message();
 		ret.c = "11";
 		ret.u = user;
-		ret.r = rr;
+		ret.r = requestCode;
 		ret.p1 = pass;
 		ret.p2 = Session.ID;
 		return ret;
 	}
 
 	public static Message createRefreshRoomMessage(String username,
-			String sessionKey, int requestCode, int startRoznum, int endRoznum) {
+			String sessionKey, int requestCode, int startRoomNumber, int endRoomNumber) {
 		Message ret = createMessage("13", username, sessionKey, requestCode);
-		ret.p1 = "" + startRoznum;
-		ret.p2 = ""+ endRoznum;
+		ret.p1 = "" + startRoomNumber;
+		ret.p2 = ""+ endRoomNumber;
 		return ret;
 	}
 
 	public static Message createEnterRoomCommand(String username,
-			String sessionKey, int requestCode, int roznum) {
+			String sessionKey, int requestCode, int roomNumber) {
 		Message ret = createMessage("14", username, sessionKey, requestCode);
-		ret.p1 = "" + roznum;
+		ret.p1 = "" + roomNumber;
 		return ret;
 	}
 
