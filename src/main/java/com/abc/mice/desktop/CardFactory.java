@@ -19,8 +19,8 @@ public class CardFactory {
 	public static Card getCardByName(String s) {
 		initListCard();
 		Integer c = mapCard.get(s);
-		return (c != null && c.intValue() >= 0 && c.intValue() < listCard.size()) ? listCard
-				.get(c.intValue()) : null;
+		return (c != null && c >= 0 && c < listCard.size()) ? listCard
+				.get(c) : null;
 	}
 
 	private static synchronized void initListCard() {
@@ -50,15 +50,14 @@ public class CardFactory {
 
 	public static char alphaFromCard(Card c) {
 		int x = valueFromCard(c);
-		return (x >= 0 && x <= 25) ? (char) (x + 0 + 'A')
+		return (x >= 0 && x <= 25) ? (char) (x + 'A')
 				: ((x >= 26 && x <= 51) ? (char) (x - 26 + 'a')
 						: (char) (x - 52 + '0'));
 	}
 
 	public static int valueFromCard(Card c) {
 		initListCard();
-		int ret = mapCard.get(c.getRank() + c.getSuit());
-		return ret;
+		return mapCard.get(c.getRank() + c.getSuit());
 	}
 
 	public static Card createCardByValue(int x) {

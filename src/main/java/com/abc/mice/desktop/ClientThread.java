@@ -19,7 +19,7 @@ public class ClientThread extends Thread {
 		running = false;
 	}
 
-	public boolean doit() {
+	public boolean receiveMessage() {
 		boolean ret = true;
 		try {
 			try {
@@ -44,7 +44,7 @@ public class ClientThread extends Thread {
 	@Override
 	public void run() {
 		while (running) {
-			if (!doit())
+			if (!receiveMessage())
 				break;
 		}
 		running = false;

@@ -10,8 +10,7 @@ public class Hash {
 		try {
 
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte messageDigest[] = digest.digest(s);
 
 			// Create Hex String
@@ -34,8 +33,7 @@ public class Hash {
 	public static String sha256(byte[] h, int n) {
 		String ret = null;
 		try {
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("SHA-256");
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			byte a[] = h;
 			for (int i = 0; i < n; i++) {
 				a = digest.digest(a);

@@ -10,7 +10,7 @@ public class MessageSecurity {
 	}
 
 	// XORs the bytes in place with the password, walking the key index as (i * i + j) % length.
-	private byte[] doit(byte[] a) {
+	private byte[] xor(byte[] a) {
 		byte b[] = password.getBytes();
 		for (int i = 0, j = b.length - 1; i < a.length; i++) {
 			a[i] = (byte) (a[i] ^ b[j]);
@@ -21,14 +21,14 @@ public class MessageSecurity {
 
 	public String encode(Message m) {
 		String message = Message.toJsonString(m);
-		return Base64.encodeLines(doit(message.getBytes()));
+		return Base64.encodeLines(xor(message.getBytes()));
 	}
 
 	public Message decode(String message) {
 		Message ret = null;
 		try {
 			if (message != null) {
-				message = new String(doit(Base64.decodeLines(message)));
+				message = new String(xor(Base64.decodeLines(message)));
 				ret = Message.parseJsonString(message);
 			}
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ public class Session {
 	
 	public synchronized static void addNotificationListener(
 			NotificationListener notificationListener) {
-		if (listNotificationListener.contains(notificationListener) == false)
+		if (!listNotificationListener.contains(notificationListener))
 			listNotificationListener.add(notificationListener);
 	}
 
@@ -45,8 +45,8 @@ public class Session {
 	}
 
 	public synchronized static void notifyMessage(Message message) {
-		for (NotificationListener NotificationListener : listNotificationListener) {
-			NotificationListener.onNotificationReceived(message);
+		for (NotificationListener listener : listNotificationListener) {
+			listener.onNotificationReceived(message);
 		}
 	}
 
