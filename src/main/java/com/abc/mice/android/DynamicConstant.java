@@ -14,7 +14,7 @@ public class DynamicConstant {
 	 * Field initializers run in order, so values built from extraY use 15; changing extraY later
 	 * does not move them.
 	 */
-	public float notificationStartY = 0 + extraY;
+	public float notificationStartY = extraY;
 	public float pilihMejaFontSize = 20.0f;
 	public float roomStartY = 15 + extraY;
 	public float cardWidth = 80.0f;
@@ -40,8 +40,8 @@ public class DynamicConstant {
 	public Rect rectBet = new Rect(180,288,250,320);
 	public Rect rectFold = new Rect(260,288,324,320);
 	public Rect rectPlay = new Rect(15,155,465,315);
-	public Rect rectLeft = new Rect(80,0 + extraY,110,30 + extraY);
-	public Rect rectRight = new Rect(115,0 + extraY,145,30 + extraY);
+	public Rect rectLeft = new Rect(80,extraY,110,30 + extraY);
+	public Rect rectRight = new Rect(115,extraY,145,30 + extraY);
 	public Rect rectIn = new Rect(155,15 + extraY,185,45 + extraY);
 	public Rect rectOut = new Rect(155,50 + extraY,185,80 + extraY);
 	public Rect rectMenu = new Rect(155,85 + extraY,185,115 + extraY);
@@ -52,7 +52,6 @@ public class DynamicConstant {
 		// ratio is not kept. On a 960x640 screen both factors are 2.0, and cardWidth becomes 160.
 		float mulX = context.getResources().getDisplayMetrics().widthPixels / 480.0f;
 		float mulY = context.getResources().getDisplayMetrics().heightPixels / 320.0f;
-		float density = context.getResources().getDisplayMetrics().density;
 		handRankStartX*=mulX;
 		prizeValueStartX*=mulX;
 		usernameStartX*=mulX;

@@ -60,7 +60,7 @@ public class GameData
 	public int findColokan(String string)
 	{
 		if (string.equals("T"))
-			string = String.valueOf(10);
+			string = "10";
 		
 		for (int i=0;i<arrayColokan.length;i++)
 		{

@@ -51,10 +51,9 @@ public class Constant {
 	public static String[] SERVER_UPDATE_IP = SERVER_IP;
 	public static int SERVER_UPDATE_PORT = 55555;
 	/**
-	 * Named in milliseconds, but ThreadUtility.sleep(long) would treat 30 as 30 ms; check the
-	 * caller's unit before changing it.
+	 * Seconds without traffic before the client pings.
 	 */
-	public static int INTERVAL_PING_MS = 30;
+	public static int INTERVAL_PING_SECONDS = 30;
 	public static String[] SERVER_CHAT_IP = SERVER_IP;
 	public static int SERVER_CHAT_PORT = 33333;
 	

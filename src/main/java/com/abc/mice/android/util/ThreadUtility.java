@@ -12,9 +12,9 @@ public class ThreadUtility {
         }
     }
     
-    public static void sleep(long in_args) {
+    public static void sleep(long milliseconds) {
         try {
-            Thread.sleep(in_args);
+            Thread.sleep(milliseconds);
         } catch (Exception err) {
         }
     }

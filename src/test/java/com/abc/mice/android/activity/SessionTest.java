@@ -36,12 +36,12 @@ public class SessionTest extends AppCase {
 	@Test
 	public void aQuietClientPings() throws Exception {
 		serve(new GameServer(null, "2.0.1", null, null, 0, new Account("alice", "m1ce-pass", 1000, true)));
-		Constant.INTERVAL_PING_MS = 1;
+		Constant.INTERVAL_PING_SECONDS = 1;
 		try {
 			login("alice", "m1ce-pass");
 			Phone.waitFor("a ping", () -> server.count("alice", "31") > 0);
 		} finally {
-			Constant.INTERVAL_PING_MS = 30;
+			Constant.INTERVAL_PING_SECONDS = 30;
 		}
 	}
 
