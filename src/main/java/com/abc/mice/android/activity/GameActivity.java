@@ -54,7 +54,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 	Thread thread = null;
 	Thread notificationThread = null;
 	volatile boolean running = false;
-	volatile boolean running2 = false;
+	volatile boolean notificationRunning = false;
 	Random random = new Random();
 	MediaPlayer mOpening, mWinning;
 	
@@ -68,11 +68,10 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 			float mulX = context.getResources().getDisplayMetrics().widthPixels / 480f;
 			String notification;
 
-			while (running2) {
+			while (notificationRunning) {
 				if (vectorNotification.size() > 0) {
 					int posX = 480;
-					String temp = vectorNotification.get(0);
-					notification = temp;
+					notification = vectorNotification.get(0);
 					vectorNotification.remove(0);
 
 					gameData.setPosX(posX * mulX);
@@ -93,7 +92,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 				
 				ThreadUtility.sleep(2.0);
 				
-				if ((System.currentTimeMillis() - Session.lastCommunication) > (Constant.INTERVAL_PING_MS * 1000)) {
+				if ((System.currentTimeMillis() - Session.lastCommunication) > (Constant.INTERVAL_PING_SECONDS * 1000)) {
 					ping(gameData.getUser());
 				}
 			}
@@ -249,8 +248,8 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 		alert.show();
 
 		// replaces the default handler so the dialog stays open when the change fails
-		Button button1 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button changeButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+		changeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -295,14 +294,14 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 	}
 
 	public void doAbout() {
-		StringBuffer temp = new StringBuffer();
-		temp.append("Copyright (c) 2014 LUCKYTABLE.");
-		temp.append('\n');
-		temp.append("All rights reserved. Visit http://luckytable.example");
-		temp.append('\n');
-		temp.append("Version 2.0.1");
+		StringBuffer about = new StringBuffer();
+		about.append("Copyright (c) 2014 LUCKYTABLE.");
+		about.append('\n');
+		about.append("All rights reserved. Visit http://luckytable.example");
+		about.append('\n');
+		about.append("Version 2.0.1");
 
-		showMessage(temp.toString(), false);
+		showMessage(about.toString(), false);
 	}
 
 	public void doSettings() {
@@ -366,7 +365,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 
 		// notification
 		notificationThread = new Thread(runNotification);
-		running2 = true;
+		notificationRunning = true;
 		notificationThread.start();
 	}
 
@@ -376,7 +375,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 		super.onDestroy();
 
 		running = false;
-		running2 = false;
+		notificationRunning = false;
 		thread = null;
 		notificationThread = null;
 		Session.clear();
@@ -458,7 +457,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 			return;
 		}
 
-		if (notificationMessage.c.toString().equals("91")) {
+		if (notificationMessage.c.equals("91")) {
 			
 			vectorNotification.add(notificationMessage.p1);
 		}
@@ -496,13 +495,13 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 						openMenu();
 					} else {
 						// ignore taps that come too quickly after the previous one
-						long temp = System.currentTimeMillis();
-						long tempLong = 500;
+						long now = System.currentTimeMillis();
+						long clickInterval = 500;
 						if (user.state == GameState.PLAY_7.getState()) {
-							tempLong = 1000;
+							clickInterval = 1000;
 						}
 
-						if ((temp - tempLong) < lastClick) {
+						if ((now - clickInterval) < lastClick) {
 							return true;
 						}
 
@@ -546,9 +545,9 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 			boolean animationHitamPutih = false;
 
 			if (user != null) {
-				boolean checkMario = false;
+				boolean playOpeningSound = false;
 				if (user.state == GameState.LOBBY.getState()) {
-					checkMario = true;
+					playOpeningSound = true;
 				}
 				else if (user.state == GameState.ROOM.getState()) {
 					if (user.roomBalance.equals("0")) {
@@ -556,7 +555,7 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 							gameData.setDisplayCard(0);
 							gameData.setAnimationCard(true);
 						}
-						checkMario = true;
+						playOpeningSound = true;
 					} else {
 						if (gameData.isAnimationCard()) {
 							gameData.setAnimationCard(false);
@@ -564,17 +563,11 @@ public class GameActivity extends MiceActivity implements Runnable, View.OnTouch
 					}
 				}
 
-				if (checkMario) {
+				if (playOpeningSound) {
 					playOpening();
 				}
 				else {
 					stopOpening();
-				}
-
-				StringBuffer temp = new StringBuffer();
-				for (int i = 0; i < 7; i++) {
-					temp.append(user.mask[i]);
-					temp.append(' ');
 				}
 
 				// open the next hidden card, counting the ones already open

@@ -109,22 +109,22 @@ public class LoginActivity extends MiceActivity implements View.OnClickListener 
 			progressDialog.dismiss();
 
 			if (result != null) {
-				String isSuccess = result.p9;
-				if (isSuccess.equals("1")) {
+				String status = result.p9;
+				if (status.equals("1")) {
 					// error after login
 					Toast.makeText(context, "Could Not Connect To Server.", Toast.LENGTH_SHORT).show();
 					client.close();
-				} else if (isSuccess.equals("11")) {
+				} else if (status.equals("11")) {
 					// successful login
 					finish();
 					
 					Intent intent = new Intent(context, GameActivity.class);
 					startActivity(intent);
 				} else {
-					if (isSuccess.equals("7")) {
+					if (status.equals("7")) {
 						Toast.makeText(context, "Account Is Not Active.\nPlease Contact Agent.", Toast.LENGTH_SHORT).show();
 					}
-					else if (isSuccess.equals("9")) {
+					else if (status.equals("9")) {
 						String text = result.p8;
 						if (text == null) {
 							text = "Sorry, Game Under Maintenance.";
@@ -160,8 +160,8 @@ public class LoginActivity extends MiceActivity implements View.OnClickListener 
 				String password = params[1];
 
 				Session.clear();
-				String password2 = Hash.sha256(password, 8);
-				Message loginMessage = MessageFactory.createLoginMessage(username, Session.next(), password2);
+				String passwordHash = Hash.sha256(password, 8);
+				Message loginMessage = MessageFactory.createLoginMessage(username, Session.next(), passwordHash);
 
 				// try each server until one answers
 				for (String serverIp : Constant.SERVER_IP) {

@@ -93,16 +93,16 @@ public abstract class MiceActivity  extends Activity{
         user.betHistory = msg.p5;
                 
         if (msg.p6 != null){
-            String[] temp = msg.p6.split(";");
-            user.userCard = new String(temp[0]);
-            user.cardStep = new String(temp[1]);
-            user.colokan = new String(temp[2]);
+            String[] parts = msg.p6.split(";");
+            user.userCard = parts[0];
+            user.cardStep = parts[1];
+            user.colokan = parts[2];
             
             for (int i = 0; i < user.userCard.length(); i++){
                 if (user.mask[i] == 0) user.mask[i] = 1;
             }
             
-            if (temp.length > 3 && temp[3] != null) user.bestCard = new String(temp[3]);
+            if (parts.length > 3 && parts[3] != null) user.bestCard = parts[3];
         } else {
             user.userCard = null;
             user.cardStep = null;

@@ -42,7 +42,7 @@ public class PatcherActivity extends MiceActivity {
         
         String id = getId();
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-        String myCurrVersion = "2.0.1";
+        String myCurrVersion = Constant.VERSION;
         String osVersion = Build.VERSION.RELEASE;
         
         Session.ID = id;
@@ -54,8 +54,8 @@ public class PatcherActivity extends MiceActivity {
         Context context;
         ProgressDialog progressDialog;
     // Constructor of this AsyncTask
-        public PatcherTask(Context contex) {
-            this.context = contex;
+        public PatcherTask(Context context) {
+            this.context = context;
             this.progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Connecting...");
         }
@@ -129,37 +129,36 @@ public class PatcherActivity extends MiceActivity {
 	                ThreadUtility.sleep(1000);
 	                
 	                String newVersion = msgNewVersion.p2;
-	                String currVersion = myCurrVersion;
 	                
-	                if (isNeedUpdate(currVersion, newVersion)){
+	                if (isNeedUpdate(myCurrVersion, newVersion)){
 	                    publishProgress("Update Found...");
 	                    ThreadUtility.sleep(1000);
 	                    
 	                    publishProgress("Start Downloading...");
 	                    
-	                    HttpURLConnection c = (HttpURLConnection)(new URL(msgNewVersion.p9).openConnection());
-	                    c.setRequestMethod("GET");
-	                    c.setDoInput(true);
-	                    c.connect();
+	                    HttpURLConnection connection = (HttpURLConnection)(new URL(msgNewVersion.p9).openConnection());
+	                    connection.setRequestMethod("GET");
+	                    connection.setDoInput(true);
+	                    connection.connect();
 	                    
-	                    String PATH = Environment.getExternalStorageDirectory() + "/download/";           
-	                    File file = new File(PATH);
+	                    String path = Environment.getExternalStorageDirectory() + "/download/";           
+	                    File file = new File(path);
 	                    file.mkdirs();
 	                    String filename = "AsiaTangkas.apk";
 	                    File outputFile = new File(file, filename);
 	                    FileOutputStream fos = new FileOutputStream(outputFile);
 	     
 	                     
-	                    InputStream is = c.getInputStream();
+	                    InputStream is = connection.getInputStream();
 	     
-	                    int len1 = 0;
-	                    int len2 = c.getContentLength();
-	                    long cur = 0;
+	                    int read = 0;
+	                    int contentLength = connection.getContentLength();
+	                    long downloaded = 0;
 	                    byte[] buffer = new byte[1024];
-	                    while ((len1 = is.read(buffer)) != -1) {
-	                    	cur += len1;
-	                        publishProgress("Downloading " + filename + (len2 > 0 ? " [" + (int)(cur * 100 / len2) + " %]" : ""));
-	                        fos.write(buffer, 0, len1);
+	                    while ((read = is.read(buffer)) != -1) {
+	                    	downloaded += read;
+	                        publishProgress("Downloading " + filename + (contentLength > 0 ? " [" + (int)(downloaded * 100 / contentLength) + " %]" : ""));
+	                        fos.write(buffer, 0, read);
 	                    }
 	                    fos.close();
 	                    is.close();

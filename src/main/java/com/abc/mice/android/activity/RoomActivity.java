@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -138,7 +137,7 @@ public class RoomActivity extends Activity implements OnItemSelectedListener, On
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
             long id) {
-        GroupRoom groupRoom = (GroupRoom) ((Adapter) parent.getAdapter()).getItem(position);
+        GroupRoom groupRoom = (GroupRoom) parent.getAdapter().getItem(position);
         if(groupRoom != null){
             new RefreshTask(this).execute(groupRoom);
         }
@@ -154,8 +153,8 @@ public class RoomActivity extends Activity implements OnItemSelectedListener, On
         ProgressDialog progressDialog;
         Client client;
     // Constructor of this AsyncTask
-        public RefreshTask(Context contex) {
-            this.context = contex;
+        public RefreshTask(Context context) {
+            this.context = context;
             this.progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading..");
         }
