@@ -35,13 +35,13 @@ public class GameView extends SurfaceView implements Runnable {
     DynamicConstant dynamicConstant;
 
     GameData gameData = GameData.getInstance();
-    Bitmap bitmap1;
-    Bitmap bitmap2;
-    Bitmap bitmap3;
-    Bitmap bitmap4;
-    Bitmap bitmap5;
-    Bitmap bitmap6;
-    Bitmap bitmap7;
+    Bitmap bitmapLeft;
+    Bitmap bitmapRight;
+    Bitmap bitmapIn;
+    Bitmap bitmapOut;
+    Bitmap bitmapMenu;
+    Bitmap bitmapBet;
+    Bitmap bitmapFold;
     SurfaceHolder surfaceHolder;
 
     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -68,13 +68,13 @@ public class GameView extends SurfaceView implements Runnable {
     private void init() {
         dynamicConstant = new DynamicConstant(getContext());
 
-        bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.colokan_left, null);
-        bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.colokan_right, null);
-        bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.coin_in, null);
-        bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.coin_out, null);
-        bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.tangkas, null);
-        bitmap6 = BitmapFactory.decodeResource(getResources(), R.drawable.bet, null);
-        bitmap7 = BitmapFactory.decodeResource(getResources(), R.drawable.fold, null);
+        bitmapLeft = BitmapFactory.decodeResource(getResources(), R.drawable.colokan_left, null);
+        bitmapRight = BitmapFactory.decodeResource(getResources(), R.drawable.colokan_right, null);
+        bitmapIn = BitmapFactory.decodeResource(getResources(), R.drawable.coin_in, null);
+        bitmapOut = BitmapFactory.decodeResource(getResources(), R.drawable.coin_out, null);
+        bitmapMenu = BitmapFactory.decodeResource(getResources(), R.drawable.tangkas, null);
+        bitmapBet = BitmapFactory.decodeResource(getResources(), R.drawable.bet, null);
+        bitmapFold = BitmapFactory.decodeResource(getResources(), R.drawable.fold, null);
 
         map.clear();
         // The options object is used here only to carry the target card size in pixels. It is
@@ -83,7 +83,7 @@ public class GameView extends SurfaceView implements Runnable {
         options.outWidth = (int) dynamicConstant.cardWidth;
         // preload the scaled card images into the cache
         for (Card card : CardFactory.listCard) {
-            getImage(getCardId(String.valueOf(card.getRank()) + card.getSuit()), options.outWidth, options.outHeight, 0);
+            getImage(getCardId(card.getRank() + card.getSuit()), options.outWidth, options.outHeight, 0);
         }
 
         surfaceHolder = getHolder();
@@ -100,16 +100,14 @@ public class GameView extends SurfaceView implements Runnable {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long start = System.currentTimeMillis();
         paintAll(canvas);
-        long elapsed = System.currentTimeMillis() - start;
     }
 
     protected void paintAll(Canvas canvas) {
         paint.setColor(Color.BLACK);
         // The surface is not cleared between frames, so a full black fill comes first. Without it,
         // earlier frames show through, even when there is no user yet.
-        canvas.drawRect(0f, 0f, (float) getWidth(), (float) getHeight(), paint);
+        canvas.drawRect(0f, 0f, getWidth(), getHeight(), paint);
 
         User user = gameData.getUser();
         if (user == null) {
@@ -118,9 +116,8 @@ public class GameView extends SurfaceView implements Runnable {
         // The notification is drawn at a horizontal position taken from gameData, which lets it
         // move across the screen between frames.
         if (gameData.getNotification() != null && gameData.getNotification().length() > 0) {
-            float s1 = dynamicConstant.gameFontSize;
             paint.setColor(Color.WHITE);
-            paint.setTextSize(s1);
+            paint.setTextSize(dynamicConstant.gameFontSize);
             canvas.drawText(gameData.getNotification(), gameData.getPosX(), dynamicConstant.notificationStartY, paint);
         }
 
@@ -135,10 +132,10 @@ public class GameView extends SurfaceView implements Runnable {
         User user = gameData.getUser();
         float x = dynamicConstant.cardStartX;
         float sy = dynamicConstant.roomStartY;
-        float s1 = dynamicConstant.gameFontSize;
+        float fontSize = dynamicConstant.gameFontSize;
 
         paint.setColor(Color.WHITE);
-        paint.setTextSize(s1);
+        paint.setTextSize(fontSize);
 
         // When the user has a colokan value, gameData's selection is updated from it before the
         // label is drawn.
@@ -148,42 +145,42 @@ public class GameView extends SurfaceView implements Runnable {
 
         canvas.drawText("F U L = " + gameData.getStringColokan(), x, sy, paint);
 
-        canvas.drawText("B E T", x, sy + s1 * 3, paint);
+        canvas.drawText("B E T", x, sy + fontSize * 3, paint);
 
         paint.setColor(Color.GREEN);
-        canvas.drawText("C R E D I T", x, sy + 1.f * s1, paint);
-        canvas.drawText(Utility.pad(user.roomBalance, 12, "  "), x + 50, sy + 2.f * s1, paint);
+        canvas.drawText("C R E D I T", x, sy + 1.f * fontSize, paint);
+        canvas.drawText(Utility.pad(user.roomBalance, 12, "  "), x + 50, sy + 2.f * fontSize, paint);
 
         {
-            String[] tempBet = gameData.getArrayBet();
+            String[] bets = gameData.getArrayBet();
 
             // A server bet history, separated by semicolons, replaces the default bets. The first
             // entry is highlighted in yellow.
             if (user.betHistory != null) {
-                tempBet = user.betHistory.split(";");
+                bets = user.betHistory.split(";");
             }
 
-            float y = sy + 4.f * s1;
+            float y = sy + 4.f * fontSize;
 
-            for (int i = 0; i < tempBet.length; i++) {
+            for (int i = 0; i < bets.length; i++) {
                 if (i == 0) {
                     paint.setColor(Color.YELLOW);
                 } else {
                     paint.setColor(Color.WHITE);
                 }
-                canvas.drawText(Utility.pad(tempBet[i], 12, "  "), x + 50, y, paint);
-                y += s1;
+                canvas.drawText(Utility.pad(bets[i], 12, "  "), x + 50, y, paint);
+                y += fontSize;
             }
         }
 
         {
-            float y = sy + 5.f * s1;
+            float y = sy + 5.f * fontSize;
 
-            String[] temp = gameData.getArrayBonus();
+            String[] bonuses = gameData.getArrayBonus();
             if (user.arrayUserBonus != null) {
-                temp = user.arrayUserBonus;
+                bonuses = user.arrayUserBonus;
             }
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < bonuses.length; i++) {
                 // The red row is chosen by the length of the default bonus array, not by the
                 // length of the array being drawn. Entries of "0" are skipped, but their row is
                 // still advanced so the rows stay aligned.
@@ -193,10 +190,10 @@ public class GameView extends SurfaceView implements Runnable {
                     paint.setColor(Color.GREEN);
                 }
 
-                if (!temp[i].equals("0")) {
-                    canvas.drawText(Utility.pad(temp[i], 5, "  "), x, y, paint);
+                if (!bonuses[i].equals("0")) {
+                    canvas.drawText(Utility.pad(bonuses[i], 5, "  "), x, y, paint);
                 }
-                y += s1;
+                y += fontSize;
             }
         }
     }
@@ -259,7 +256,7 @@ public class GameView extends SurfaceView implements Runnable {
         }
 
         if (card != null) {
-            cardId = getCardId(String.valueOf(card.getRank()) + card.getSuit());
+            cardId = getCardId(card.getRank() + card.getSuit());
         }
 
         return cardId;
@@ -367,12 +364,11 @@ public class GameView extends SurfaceView implements Runnable {
     private void paintLobby(Canvas canvas) {
         User user = gameData.getUser();
         paint.setColor(Color.GREEN);
-        float s2 = dynamicConstant.gameFontSize;
-        paint.setTextSize(s2);
+        paint.setTextSize(dynamicConstant.gameFontSize);
         canvas.drawText(user.username.toUpperCase(), dynamicConstant.usernameStartX, dynamicConstant.roomStartY, paint);
         canvas.drawText(user.userBalance, dynamicConstant.userBalanceStartX, dynamicConstant.roomStartY, paint);
 
-        canvas.drawBitmap(bitmap5, null, dynamicConstant.rectMenuLobby, paint);
+        canvas.drawBitmap(bitmapMenu, null, dynamicConstant.rectMenuLobby, paint);
         paint.setColor(Color.WHITE);
         canvas.drawText("Tap AsiaTangkas icon to open menu", dynamicConstant.centerX, dynamicConstant.rectMenuLobby.bottom,
                 paint);
@@ -381,15 +377,13 @@ public class GameView extends SurfaceView implements Runnable {
     private void paintRoom(Canvas canvas) {
         User user = gameData.getUser();
 
-        long start = System.currentTimeMillis();
         paintCard(canvas);
-        long elapsed = System.currentTimeMillis() - start;
 
         paintLeftSide(canvas);
 
         float y = dynamicConstant.roomStartY;
-        float s1 = dynamicConstant.gameFontSize;
-        paint.setTextSize(s1);
+        float fontSize = dynamicConstant.gameFontSize;
+        paint.setTextSize(fontSize);
 
         String[] arrayHandRanking = gameData.getArrayHandRanking();
         for (int i = 0; i < arrayHandRanking.length; i++) {
@@ -414,23 +408,22 @@ public class GameView extends SurfaceView implements Runnable {
             canvas.drawText(arrayHandRanking[i], dynamicConstant.handRankStartX, y, paint);
             canvas.drawText(Utility.pad(user.arrayPrizeValue[i], 8, "  "), dynamicConstant.prizeValueStartX, y, paint);
             // Row spacing is one pixel tighter than the font size so the whole ranking table fits.
-            y += s1 - 1;
+            y += fontSize - 1;
         }
 
         paint.setColor(Color.GREEN);
-        float s2 = dynamicConstant.gameFontSize;
-        paint.setTextSize(s2);
+        paint.setTextSize(fontSize);
         canvas.drawText(user.roomNumber, 15.f, dynamicConstant.statusStartY, paint);
         canvas.drawText(user.username.toUpperCase(), dynamicConstant.usernameStartX, dynamicConstant.statusStartY, paint);
         canvas.drawText(user.userBalance, dynamicConstant.userBalanceStartX, dynamicConstant.statusStartY, paint);
 
-        canvas.drawBitmap(bitmap1, null, dynamicConstant.rectLeft, paint);
-        canvas.drawBitmap(bitmap2, null, dynamicConstant.rectRight, paint);
-        canvas.drawBitmap(bitmap3, null, dynamicConstant.rectIn, paint);
-        canvas.drawBitmap(bitmap4, null, dynamicConstant.rectOut, paint);
-        canvas.drawBitmap(bitmap5, null, dynamicConstant.rectMenu, paint);
-        canvas.drawBitmap(bitmap6, null, dynamicConstant.rectBet, paint);
-        canvas.drawBitmap(bitmap7, null, dynamicConstant.rectFold, paint);
+        canvas.drawBitmap(bitmapLeft, null, dynamicConstant.rectLeft, paint);
+        canvas.drawBitmap(bitmapRight, null, dynamicConstant.rectRight, paint);
+        canvas.drawBitmap(bitmapIn, null, dynamicConstant.rectIn, paint);
+        canvas.drawBitmap(bitmapOut, null, dynamicConstant.rectOut, paint);
+        canvas.drawBitmap(bitmapMenu, null, dynamicConstant.rectMenu, paint);
+        canvas.drawBitmap(bitmapBet, null, dynamicConstant.rectBet, paint);
+        canvas.drawBitmap(bitmapFold, null, dynamicConstant.rectFold, paint);
     }
 
     /**
