@@ -28,11 +28,6 @@ public class Card {
     public boolean isAce() {
         return rank.equals("A");
     }
-    
-    public static void main(String[] args){
-    	
-    	new Card("7", "S");
-    }
 
     /**
      * Rank is a single character: X for joker, A, K, Q, J, T, or a digit string; any other value
