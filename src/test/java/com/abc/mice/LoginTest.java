@@ -3,7 +3,6 @@ package com.abc.mice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,7 +64,7 @@ public class LoginTest extends AppCase {
 		server.unanswered.add("19");
 		tryLogin("alice", "secret", true);
 		Phone.waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Server Is Not Responding.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+				&& "Server Is Not Responding.".equals(message()));
 	}
 
 	@Test
